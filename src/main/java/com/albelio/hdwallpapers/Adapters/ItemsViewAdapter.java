@@ -116,7 +116,7 @@ public class ItemsViewAdapter extends RecyclerView.Adapter<ItemsViewAdapter.View
                 // The detail screen gets the unmodified preview URL, not the "_340" one loaded
                 // into the tile.
                 i.putExtra("link", dataresult.get(position).getPreviewURL());
-                i.putExtra("userImage", dataresult.get(position).getHdUrl());
+                i.putExtra("userImage", dataresult.get(position).getUserImage());
                 i.putExtra("userName", dataresult.get(position).getUser());
                 i.putExtra("userId", dataresult.get(position).getUserID());
                 context.startActivity(i);
