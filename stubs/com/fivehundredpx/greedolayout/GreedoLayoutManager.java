@@ -69,18 +69,22 @@ public class GreedoLayoutManager extends RecyclerView.LayoutManager {
     private void computeFrames(int count) {
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
         frames = new Rect[count];
+        double[] ratio = new double[count];
+        for (int i = 0; i < count; i++) {
+            ratio[i] = delegate.aspectRatioForIndex(i);
+        }
         int top = 0;
         for (int start = 0; start < count; ) {
             double ratios = 0;
             int end = start;
             do {
-                ratios += delegate.aspectRatioForIndex(end++);
+                ratios += ratio[end++];
             } while (end < count && width / ratios > maxRowHeight);
             boolean full = width / ratios <= maxRowHeight;
             int height = (int) Math.min(maxRowHeight, width / ratios);
             int left = 0;
             for (int i = start; i < end; i++) {
-                int right = full && i == end - 1 ? width : left + (int) Math.round(height * delegate.aspectRatioForIndex(i));
+                int right = full && i == end - 1 ? width : left + (int) Math.round(height * ratio[i]);
                 frames[i] = new Rect(left, top, right, top + height);
                 left = right;
             }
