@@ -179,10 +179,12 @@ public class CatagoriesActivity extends AppCompatActivity {
 
 
     public void Search(){
-        // Both lists are emptied first so a new query never shows hits or pending pages from the
-        // last one.
+        // The old adapter is detached and both lists are emptied first, so a new query never shows
+        // hits or pending pages from the last one, and its paging starts again from page 2.
+        recyclerView.setAdapter(null);
         dataArray.clear();
         toclear.clear();
+        nextPage = 2;
         recyclerView.removeAllViews();
         int rowHeight = getWindowManager().getDefaultDisplay().getHeight();
         // itemsViewAdapter still belongs to the previous search, or is null on the first one;
@@ -460,6 +462,7 @@ public class CatagoriesActivity extends AppCompatActivity {
                     // Advanced only when the response has "hits", so a page that came back empty
                     // or null is asked for again on the next scroll.
                     nextPage = nextPage +1 ;
+                    loadMore = false;
 
                     try {
                         jar_array = new JSONArray(jp_obj.getString("hits"));
@@ -484,8 +487,11 @@ public class CatagoriesActivity extends AppCompatActivity {
                                     result = new DataHandle(preheight,prewidth,prelink,userImage,user,userId,hdUrl);
                                     // Hits are collected in toclear on the background thread and
                                     // merged into dataArray in onPostExecute, on the UI thread,
-                                    // because dataArray backs the adapter.
-                                    toclear.add(result);
+                                    // because dataArray backs the adapter. The lock keeps the next
+                                    // task's hits from landing between that merge and the clear.
+                                    synchronized (toclear) {
+                                        toclear.add(result);
+                                    }
 
                                 }
                             }
@@ -499,8 +505,8 @@ public class CatagoriesActivity extends AppCompatActivity {
                 }
 
                 else  {
-                    // Nothing in this class resets this flag, so from here on onPostExecute stops
-                    // appending pages for this activity instance, even for later searches.
+                    // onPostExecute appends nothing for this response; the next response with hits
+                    // clears the flag again.
                     loadMore = true;
                 }
             }
@@ -510,9 +516,11 @@ public class CatagoriesActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             if (!loadMore) {
-                dataArray.addAll(toclear);
-                itemsViewAdapter.notifyDataSetChanged();
-                toclear.clear();
+                synchronized (toclear) {
+                    dataArray.addAll(toclear);
+                    itemsViewAdapter.notifyDataSetChanged();
+                    toclear.clear();
+                }
             }
             cancel(true);
             super.onPostExecute(s);

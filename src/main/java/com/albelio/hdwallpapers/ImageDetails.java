@@ -221,6 +221,7 @@ public class ImageDetails extends AppCompatActivity implements View.OnClickListe
 
                         if(bitmap!=null) {
                     share = true;
+                    download = false;
                     if (ContextCompat.checkSelfPermission(ImageDetails.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(ImageDetails.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                     } else {
@@ -296,6 +297,10 @@ public class ImageDetails extends AppCompatActivity implements View.OnClickListe
         // This write is why sharing asks for storage permission first.
         String path = MediaStore.Images.Media.insertImage(getContentResolver(),
                 bitmap, "Image I want to share", null);
+        if (path == null) {
+            Toast.makeText(this, "The picture could not be shared.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri uri = Uri.parse(path);
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
@@ -326,15 +331,20 @@ public class ImageDetails extends AppCompatActivity implements View.OnClickListe
             try {
                 wallmanager.setBitmap(bitmap);
             } catch (IOException e) {
-
+                cancel(false);
             }
             return null;
         }
 
         @Override
+        protected void onCancelled() {
+            Toast.makeText(ImageDetails.this,"The wallpaper could not be set.", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // This runs after doInBackground returns, whether or not setBitmap threw.
+            // This runs only when setBitmap succeeded; a failure cancels the task instead.
             isWallpaperSet = true;
             Toast.makeText(ImageDetails.this,"Wallpaper set.", Toast.LENGTH_SHORT).show();
         }
@@ -375,9 +385,10 @@ public class ImageDetails extends AppCompatActivity implements View.OnClickListe
                 );
             } catch (IOException e) {
                 e.printStackTrace();
+                cancel(false);
+                return null;
             }
 
-            // If createTempFile failed, image is still null at this point.
             String mCurrentPhotoPath = image.getAbsolutePath();
 
             FileOutputStream out = null;
@@ -385,6 +396,8 @@ public class ImageDetails extends AppCompatActivity implements View.OnClickListe
                 out = new FileOutputStream(image);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                cancel(false);
+                return null;
             }
 
             // PNG is lossless, so the quality value of 100 has no effect on the output.
@@ -406,6 +419,11 @@ public class ImageDetails extends AppCompatActivity implements View.OnClickListe
 
 
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            Toast.makeText(ImageDetails.this,"The picture could not be saved.", Toast.LENGTH_SHORT).show();
         }
 
         @Override

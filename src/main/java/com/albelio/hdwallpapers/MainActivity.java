@@ -53,6 +53,10 @@ public class MainActivity extends AppCompatActivity {
      * The first request in getResults sends no page parameter, so paging continues from page 2.
      */
     int nextPage =2;
+    /**
+     * The search list's own page counter, set back to 2 by each new search.
+     */
+    int nextPageSearch =2;
     SearchView searchView;
     String searchText;
     int getcount;
@@ -149,8 +153,12 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void Search() {
+            // The old adapter is detached before its list is emptied, so the grid stays blank and
+            // consistent until getResultsSearch attaches the new one.
+            recycler_search.setAdapter(null);
             dataArraySearch.clear();
             toclearSearch.clear();
+            nextPageSearch = 2;
             // Old results are dropped and the category list hidden before the new search starts.
             recycler_search.removeAllViews();
             recyclerView.setVisibility(View.GONE);
@@ -238,11 +246,12 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             // Paging stops before page 10. With 50 per page, pages 1 to 9 give at most 450 items.
-            if (nextPage!=10) {
-                JSONObject object = request.getJsonFromYoutube("https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&q="+searchText+"&page=" + nextPage + "&per_page=50&orientation="+orientation+"&&response_group=high_resolution&safesearch=true&image_type=photo");
-                Log.d(TAG,"Page = "+ nextPage);
+            if (nextPageSearch!=10) {
+                JSONObject object = request.getJsonFromYoutube("https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&q="+searchText+"&page=" + nextPageSearch + "&per_page=50&orientation="+orientation+"&&response_group=high_resolution&safesearch=true&image_type=photo");
+                Log.d(TAG,"Page = "+ nextPageSearch);
                 if (object != null&&object.has("hits")) {
-                    nextPage = nextPage+1;
+                    nextPageSearch = nextPageSearch+1;
+                    loadMore=false;
                     JSONArray jsonarray = null;
                     try {
                         jsonarray = new JSONArray(object.getString("hits"));
@@ -268,7 +277,9 @@ public class MainActivity extends AppCompatActivity {
                                     // Results are buffered in toclearSearch on the background
                                     // thread. dataArraySearch, which the adapter reads, is changed
                                     // only in onPostExecute on the UI thread.
-                                    toclearSearch.add(result);
+                                    synchronized (toclearSearch) {
+                                        toclearSearch.add(result);
+                                    }
                                 }
 
                             }
@@ -280,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } else {
                     // A response without hits sets loadMore, and onPostExecute then skips
-                    // appending. Nothing in this class sets it back to false.
+                    // appending. The next response with hits sets it back to false.
                     loadMore=true;
 
                 }
@@ -300,9 +311,11 @@ public class MainActivity extends AppCompatActivity {
             }else{
                 // Merge the buffered page and notify in one step on the UI thread, then empty the
                 // buffer so the next page starts clean.
-                dataArraySearch.addAll(toclearSearch);
-                itemsViewAdapterSearch.notifyDataSetChanged();
-                toclearSearch.clear();
+                synchronized (toclearSearch) {
+                    dataArraySearch.addAll(toclearSearch);
+                    itemsViewAdapterSearch.notifyDataSetChanged();
+                    toclearSearch.clear();
+                }
             }
             cancel(true);
             super.onPostExecute(s);
@@ -406,6 +419,7 @@ public class MainActivity extends AppCompatActivity {
                     // Only a response carrying hits moves to the next page. A failed or null
                     // response asks for the same page again on the next scroll.
                     nextPage = nextPage+1;
+                    loadMore=false;
                     JSONArray jsonarray = null;
                     try {
                         // As in the search task, an empty hits array throws at getJSONObject(0)
@@ -430,7 +444,9 @@ public class MainActivity extends AppCompatActivity {
                                     result = new DataHandle(preheight,prewidth,prelink,userImage,user,userId,hdUrl);
                                     // Buffered off the UI thread. dataArray is touched in
                                     // onPostExecute only.
-                                    toclear.add(result);
+                                    synchronized (toclear) {
+                                        toclear.add(result);
+                                    }
                                 }
 
                             }
@@ -459,9 +475,11 @@ public class MainActivity extends AppCompatActivity {
             }else{
                 // The adapter's list changes only here, on the UI thread, followed at once by
                 // notifyDataSetChanged.
-                dataArray.addAll(toclear);
-                itemsViewAdapter.notifyDataSetChanged();
-                toclear.clear();
+                synchronized (toclear) {
+                    dataArray.addAll(toclear);
+                    itemsViewAdapter.notifyDataSetChanged();
+                    toclear.clear();
+                }
             }
             cancel(true);
             super.onPostExecute(s);

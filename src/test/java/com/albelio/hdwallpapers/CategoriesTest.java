@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +46,24 @@ public class CategoriesTest {
         waitFor(() -> grid.recyclerView.getChildCount() > 0);
         grid.recyclerView.scrollBy(0, 100000);
         waitFor(() -> grid.dataArray.size() > 50);
-        List<String> pages = hits("category=nature&per_page=50");
-        pages.addAll(hits("category=nature&page=2&per_page=50"));
-        assertEquals(pages, urls(grid.dataArray));
+        assertEquals(firstTwoPages("category=nature"), urls(grid.dataArray));
+    }
+
+    @Test
+    public void aFailedPageDoesNotStopPagingAndASearchPagesFromItsOwnSecondPage() throws Exception {
+        final MainActivity grid = openCategory("Nature");
+        waitFor(() -> grid.recyclerView.getChildCount() > 0);
+        pixabayReachable(false);
+        grid.recyclerView.scrollBy(0, 100000);
+        waitFor(() -> grid.loadMore);
+        pixabayReachable(true);
+        grid.recyclerView.scrollBy(0, -1);
+        waitFor(() -> grid.dataArray.size() > 50);
+
+        search(grid, "sky");
+        waitFor(() -> filled(grid.recycler_search));
+        grid.recycler_search.scrollBy(0, 100000);
+        waitFor(() -> grid.dataArraySearch.size() >= 100);
+        assertEquals(firstTwoPages("q=sky&orientation=all"), urls(grid.dataArraySearch).subList(0, 100));
     }
 }

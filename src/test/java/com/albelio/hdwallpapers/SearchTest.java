@@ -60,6 +60,24 @@ public class SearchTest {
     }
 
     @Test
+    public void aNewSearchPagesFromItsOwnSecondPageAfterAFailedPage() throws Exception {
+        search(categories, "sky");
+        waitFor(() -> filled(categories.recyclerView));
+        categories.recyclerView.scrollBy(0, 100000);
+        waitFor(() -> categories.dataArray.size() > 50);
+        pixabayReachable(false);
+        categories.recyclerView.scrollBy(0, 100000);
+        waitFor(() -> categories.loadMore);
+        pixabayReachable(true);
+
+        search(categories, "blue");
+        waitFor(() -> filled(categories.recyclerView));
+        categories.recyclerView.scrollBy(0, 100000);
+        waitFor(() -> categories.dataArray.size() >= 100);
+        assertEquals(firstTwoPages("q=blue&orientation=all"), urls(categories.dataArray).subList(0, 100));
+    }
+
+    @Test
     public void aQueryWithNoHitsLeavesAnEmptyGrid() throws Exception {
         search(categories, "nohitsatall");
         waitFor(() -> categories.recyclerView.getAdapter() != null);

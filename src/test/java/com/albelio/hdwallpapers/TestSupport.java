@@ -32,8 +32,13 @@ class TestSupport {
     static void startPixabay() throws Exception {
         if (server == null) {
             server = PixabayServer.start();
-            System.setProperty("pixabay.url", server.url());
         }
+        System.setProperty("pixabay.url", server.url());
+    }
+
+    /** Makes every Pixabay request fail, as a brief network drop does, or work again. */
+    static void pixabayReachable(boolean reachable) {
+        System.setProperty("pixabay.url", reachable ? server.url() : server.url() + "/offline");
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */
@@ -56,6 +61,13 @@ class TestSupport {
             }
             return urls;
         }
+    }
+
+    /** The webformat URLs of pages 1 and 2 of this API query, 50 hits a page. */
+    static List<String> firstTwoPages(String query) throws Exception {
+        List<String> pages = hits(query + "&per_page=50");
+        pages.addAll(hits(query + "&page=2&per_page=50"));
+        return pages;
     }
 
     static List<String> urls(List<DataHandle> items) {
