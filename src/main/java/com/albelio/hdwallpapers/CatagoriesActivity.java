@@ -97,7 +97,7 @@ public class CatagoriesActivity extends AppCompatActivity {
 
         getSupportActionBar().setTitle("Categories");
 
-        orientation = getOrientaionShrd();
+        orientation = getSavedOrientation();
         catagories_rv = (RecyclerView) findViewById(R.id.catagories_rv);
         recyclerView = (CustomRecyclerView) findViewById(R.id.recycler_view);
 
@@ -140,7 +140,7 @@ public class CatagoriesActivity extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(final String query) {
-                orientation = getOrientaionShrd();
+                orientation = getSavedOrientation();
                 // encode the query so it can be placed in the request URL
                 String newquery = Uri.encode(query);
                 searchText = newquery;
@@ -242,7 +242,7 @@ public class CatagoriesActivity extends AppCompatActivity {
 
         settingDialog.setView(dialogView);
 
-        orientation = getOrientaionShrd();
+        orientation = getSavedOrientation();
 
         final CheckBox all_cbox = (CheckBox) dialogView.findViewById(R.id.all_cbox);
         final CheckBox horizontal_cbox = (CheckBox) dialogView.findViewById(R.id.horizontal_cbox);
@@ -327,7 +327,7 @@ public class CatagoriesActivity extends AppCompatActivity {
     /**
      * Returns "all" when nothing has been saved yet.
      */
-    public String getOrientaionShrd(){
+    public String getSavedOrientation(){
 
         String name = PreferenceManager.getDefaultSharedPreferences(this).getString("name", "all").toString();
 
@@ -361,7 +361,7 @@ public class CatagoriesActivity extends AppCompatActivity {
         protected String doInBackground(String... params){
 
 
-            jp_obj = request.getJsonFromYoutube("https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&q="+searchText+"&per_page=50&orientation="+orientation+"&response_group=high_resolution&safesearch=true&image_type=photo");
+            jp_obj = request.getJson("https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&q="+searchText+"&per_page=50&orientation="+orientation+"&response_group=high_resolution&safesearch=true&image_type=photo");
 
             if(jp_obj != null) {
             try {
@@ -454,7 +454,7 @@ public class CatagoriesActivity extends AppCompatActivity {
             // Caps paging: once nextPage is 10 no request is made and nothing new is added.
             if( nextPage != 10) {
 
-                 jp_obj = request.getJsonFromYoutube("https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&q="+searchText+"&page="+nextPage+"&per_page=50&orientation="+orientation+"&safesearch=true&response_group=high_resolution&image_type=photo");
+                 jp_obj = request.getJson("https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&q="+searchText+"&page="+nextPage+"&per_page=50&orientation="+orientation+"&safesearch=true&response_group=high_resolution&image_type=photo");
 
                 Log.d(TAG,"Page = " + nextPage);
 

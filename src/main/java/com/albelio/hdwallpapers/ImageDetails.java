@@ -83,11 +83,11 @@ public class ImageDetails extends AppCompatActivity implements View.OnClickListe
 
         // An interstitial is shown only if AdManager has one ready. Otherwise the screen opens
         // without an ad.
-        InterstitialAd mInterstialAd = AdManager.getAd();
+        InterstitialAd interstitialAd = AdManager.getAd();
 
-        if(mInterstialAd!=null)
+        if(interstitialAd!=null)
         {
-            mInterstialAd.show();
+            interstitialAd.show();
         }
 
         image =(ImageView) findViewById(R.id.image);

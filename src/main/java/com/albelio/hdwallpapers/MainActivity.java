@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
     int nextPageSearch =2;
     SearchView searchView;
     String searchText;
-    int getcount;
+    int count;
     String name,orientation;
     boolean loadMore;
     private String TAG = "HDWALL";
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Read before any request is built, since every URL includes the orientation.
-        orientation = getOrientaionShrd();
+        orientation = getSavedOrientation();
         // The "name" extra is required: it is the category in every request and is upper-cased for
         // the title, so a missing extra throws here.
         name = getIntent().getStringExtra("name");
@@ -211,20 +211,20 @@ public class MainActivity extends AppCompatActivity {
             recyclerView.setVisibility(View.VISIBLE);
         }else {
             super.onBackPressed();
-            SharedPreferences prfs = getSharedPreferences("apprater",
+            SharedPreferences prefs = getSharedPreferences("apprater",
                     MODE_PRIVATE);
-            SharedPreferences.Editor editor = prfs.edit();
-            getcount = prfs.getInt("count", 0);
-            boolean later = prfs.getBoolean("later", false);
+            SharedPreferences.Editor editor = prefs.edit();
+            count = prefs.getInt("count", 0);
+            boolean later = prefs.getBoolean("later", false);
             // The "apprater" counter counts exits from 0 to 3 and then goes back to 0, e.g. 0, 1,
             // 2, 3, 0. A true "later" flag resets it on every exit.
-            if (getcount==3||later){
+            if (count==3||later){
                 editor.putInt("count", 0);
                 editor.commit();
             }else{
-                int nbs = prfs.getInt("count", 0) + 1;
+                int newCount = prefs.getInt("count", 0) + 1;
                 if (editor != null) {
-                    editor.putInt("count", nbs);
+                    editor.putInt("count", newCount);
                     editor.commit();
                 }
             }
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public String getOrientaionShrd() {
+    public String getSavedOrientation() {
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults to "all" when the "name" preference was never set. The value goes straight into
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // Paging stops before page 10. With 50 per page, pages 1 to 9 give at most 450 items.
             if (nextPageSearch!=10) {
-                JSONObject object = request.getJsonFromYoutube("https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&q="+searchText+"&page=" + nextPageSearch + "&per_page=50&orientation="+orientation+"&&response_group=high_resolution&safesearch=true&image_type=photo");
+                JSONObject object = request.getJson("https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&q="+searchText+"&page=" + nextPageSearch + "&per_page=50&orientation="+orientation+"&&response_group=high_resolution&safesearch=true&image_type=photo");
                 Log.d(TAG,"Page = "+ nextPageSearch);
                 if (object != null&&object.has("hits")) {
                     nextPageSearch = nextPageSearch+1;
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            jp_obj = request.getJsonFromYoutube("https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&q="+searchText+"&per_page=50&orientation="+orientation+"&safesearch=true&response_group=high_resolution&image_type=photo");
+            jp_obj = request.getJson("https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&q="+searchText+"&per_page=50&orientation="+orientation+"&safesearch=true&response_group=high_resolution&image_type=photo");
 
             if (jp_obj != null) {
 
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             if (nextPage!=10) {
-                JSONObject object = request.getJsonFromYoutube("https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&category="+name+"&page=" + nextPage + "&per_page=50&orientation="+orientation+"&response_group=high_resolution&safesearch=true&image_type=photo");
+                JSONObject object = request.getJson("https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&category="+name+"&page=" + nextPage + "&per_page=50&orientation="+orientation+"&response_group=high_resolution&safesearch=true&image_type=photo");
 
                 Log.d(TAG,"Page = "+ nextPage);
                 if (object != null&&object.has("hits")) {
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            jp_obj = request.getJsonFromYoutube("https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&category="+name+"&per_page=50&orientation="+orientation+"&safesearch=true&response_group=high_resolution&image_type=photo");
+            jp_obj = request.getJson("https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&category="+name+"&per_page=50&orientation="+orientation+"&safesearch=true&response_group=high_resolution&image_type=photo");
 
             if (jp_obj != null) {
 

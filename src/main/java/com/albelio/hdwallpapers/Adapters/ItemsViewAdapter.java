@@ -27,7 +27,7 @@ public class ItemsViewAdapter extends RecyclerView.Adapter<ItemsViewAdapter.View
     double width;
     double height;
     View view;
-    List<DataHandle> video;
+    List<DataHandle> imageData;
     boolean search;
     boolean orientation;
 
@@ -40,7 +40,7 @@ public class ItemsViewAdapter extends RecyclerView.Adapter<ItemsViewAdapter.View
 
         this.context = context;
         this.dataresult = imageData;
-        this.video = imageData;
+        this.imageData = imageData;
 
     }
 

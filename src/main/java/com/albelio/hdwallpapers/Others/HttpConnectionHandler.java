@@ -21,7 +21,7 @@ public class HttpConnectionHandler {
      * Fetches the URL and returns its body as JSON, or null when the request or the parsing
      * fails. It goes through HttpURLConnection, so an installed HttpResponseCache applies.
      */
-    public JSONObject getJsonFromYoutube(String url) {
+    public JSONObject getJson(String url) {
         String base = System.getProperty(BASE_URL_PROPERTY);
         if (base != null) {
             url = url.replace("https://pixabay.com", base);
