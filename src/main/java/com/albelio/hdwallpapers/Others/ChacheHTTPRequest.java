@@ -25,7 +25,7 @@ public class ChacheHTTPRequest {
     public void enableHttpCaching() {
 
         // Both branches install the same directory and size; only the log text differs.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             try {
 

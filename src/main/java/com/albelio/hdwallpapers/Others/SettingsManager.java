@@ -61,8 +61,8 @@ public class SettingsManager {
 
   private SharedPreferences getSharedPreferences() {
     if (mSharedPreferences == null) {
-      // Created on first use; mode 0 is MODE_PRIVATE.
-      mSharedPreferences = mContext.getSharedPreferences(SETTINGS_NAME, 0);
+      // Created on first use.
+      mSharedPreferences = mContext.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
     }
     return mSharedPreferences;
   }
