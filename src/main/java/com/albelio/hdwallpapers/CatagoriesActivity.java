@@ -98,8 +98,8 @@ public class CatagoriesActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Categories");
 
         orientation = getSavedOrientation();
-        catagories_rv = (RecyclerView) findViewById(R.id.catagories_rv);
-        recyclerView = (CustomRecyclerView) findViewById(R.id.recycler_view);
+        catagories_rv = findViewById(R.id.catagories_rv);
+        recyclerView = findViewById(R.id.recycler_view);
 
         int spacing = MeasUtils.dpToPx(4.0F, this);
 
@@ -244,10 +244,10 @@ public class CatagoriesActivity extends AppCompatActivity {
 
         orientation = getSavedOrientation();
 
-        final CheckBox all_cbox = (CheckBox) dialogView.findViewById(R.id.all_cbox);
-        final CheckBox horizontal_cbox = (CheckBox) dialogView.findViewById(R.id.horizontal_cbox);
-        final CheckBox vertical_cbox = (CheckBox) dialogView.findViewById(R.id.vertical_cbox);
-        Button about = (Button) dialogView.findViewById(R.id.about_btn);
+        final CheckBox all_cbox = dialogView.findViewById(R.id.all_cbox);
+        final CheckBox horizontal_cbox = dialogView.findViewById(R.id.horizontal_cbox);
+        final CheckBox vertical_cbox = dialogView.findViewById(R.id.vertical_cbox);
+        Button about = dialogView.findViewById(R.id.about_btn);
 
         // Orientation is stored under the preference key "name" as "all", "horizontal" or
         // "vertical". Any other non-null value leaves all three boxes as the layout defines them.

@@ -90,17 +90,17 @@ public class ImageDetails extends AppCompatActivity implements View.OnClickListe
             interstitialAd.show();
         }
 
-        image =(ImageView) findViewById(R.id.image);
-        pixabay_logo =(ImageView) findViewById(R.id.pixabay_logo);
-        download_btn = (Button) findViewById(R.id.download_btn);
-        top_btn = (RelativeLayout) findViewById(R.id.top_btns);
-        down_view = (RelativeLayout) findViewById(R.id.down_view);
+        image = findViewById(R.id.image);
+        pixabay_logo = findViewById(R.id.pixabay_logo);
+        download_btn = findViewById(R.id.download_btn);
+        top_btn = findViewById(R.id.top_btns);
+        down_view = findViewById(R.id.down_view);
         // Both bars are brought to the front so they draw over the full-screen image.
         down_view.bringToFront();
-        set_wall = (Button) findViewById(R.id.setwall);
-        share_btn = (Button) findViewById(R.id.share_btn);
-        user_imageview =(CircleImageView) findViewById(R.id.profile_image);
-        username_txt =(TextView) findViewById(R.id.username_txt);
+        set_wall = findViewById(R.id.setwall);
+        share_btn = findViewById(R.id.share_btn);
+        user_imageview = findViewById(R.id.profile_image);
+        username_txt = findViewById(R.id.username_txt);
         top_btn.bringToFront();
 
         Intent in_result = getIntent();

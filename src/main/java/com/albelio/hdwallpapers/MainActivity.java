@@ -76,8 +76,8 @@ public class MainActivity extends AppCompatActivity {
         // the title, so a missing extra throws here.
         name = getIntent().getStringExtra("name");
         getSupportActionBar().setTitle(name.toUpperCase());
-        recyclerView = (CustomRecyclerView) findViewById(R.id.recycler_view);
-        recycler_search = (RecyclerView)findViewById(R.id.recycler_search);
+        recyclerView = findViewById(R.id.recycler_view);
+        recycler_search = findViewById(R.id.recycler_search);
         int spacing = MeasUtils.dpToPx(4.0F, this);
         recycler_search.addItemDecoration(new GreedoSpacingItemDecoration(spacing));
         chacheHTTPRequest.enableHttpCaching();

@@ -33,8 +33,8 @@ public class CatagoriesAdapter extends RecyclerView.Adapter<CatagoriesAdapter.Vi
 
         public ViewHolder(View v) {
             super(v);
-            catagory_image = (ImageView) v.findViewById(R.id.catagory_image);
-            catagory_name = (TextView) v.findViewById(R.id.catagory_name);
+            catagory_image = v.findViewById(R.id.catagory_image);
+            catagory_name = v.findViewById(R.id.catagory_name);
         }
     }
 

@@ -35,7 +35,7 @@ public class SettingsManager {
     private Context mContext;
     private Boolean mHasLowMemory;
 
-    private android.util.DisplayMetrics mMetrics;
+    private DisplayMetrics mMetrics;
 
 
 
@@ -51,8 +51,8 @@ public class SettingsManager {
       // Holds the application context so the singleton never keeps an activity alive.
       mContext = context.getApplicationContext();
 
-      mMetrics= new android.util.DisplayMetrics();
-      android.view.WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+      mMetrics= new DisplayMetrics();
+      WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
       // Metrics are read once, so a rotation or size change after init is not reflected.
       windowManager.getDefaultDisplay().getMetrics(mMetrics);
   }
