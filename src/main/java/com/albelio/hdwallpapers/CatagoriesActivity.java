@@ -142,8 +142,7 @@ public class CatagoriesActivity extends AppCompatActivity {
             public boolean onQueryTextSubmit(final String query) {
                 orientation = getSavedOrientation();
                 // encode the query so it can be placed in the request URL
-                String newquery = Uri.encode(query);
-                searchText = newquery;
+                searchText = Uri.encode(query);
                 Search();
                 // Returning false leaves the default submit handling to the SearchView.
                 return false;
@@ -329,9 +328,7 @@ public class CatagoriesActivity extends AppCompatActivity {
      */
     public String getSavedOrientation(){
 
-        String name = PreferenceManager.getDefaultSharedPreferences(this).getString("name", "all").toString();
-
-        return name;
+        return PreferenceManager.getDefaultSharedPreferences(this).getString("name", "all");
     }
 
 

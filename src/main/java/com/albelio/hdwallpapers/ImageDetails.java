@@ -177,8 +177,7 @@ public class ImageDetails extends AppCompatActivity implements View.OnClickListe
                         if (ContextCompat.checkSelfPermission(ImageDetails.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(ImageDetails.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                         } else {
-                            DownloadTask downloadTask = new DownloadTask();
-                            downloadTask.execute();
+                            new DownloadTask().execute();
 
                         }
                     }
@@ -205,8 +204,7 @@ public class ImageDetails extends AppCompatActivity implements View.OnClickListe
                             ActivityCompat.requestPermissions(ImageDetails.this, new String[]{Manifest.permission.SET_WALLPAPER,
                                     Manifest.permission.SET_WALLPAPER_HINTS}, MY_PERMISSIONS_REQUEST_SET_WALLPAPER);
                         } else {
-                            SetWallpaperTask setWallpaperTask = new SetWallpaperTask();
-                            setWallpaperTask.execute();
+                            new SetWallpaperTask().execute();
                         }
                     }
                         }
@@ -258,8 +256,7 @@ public class ImageDetails extends AppCompatActivity implements View.OnClickListe
                     // set, download takes precedence.
                     if(download)
                     {
-                        DownloadTask downloadTask = new DownloadTask();
-                        downloadTask.execute();
+                        new DownloadTask().execute();
                     }
                     else if(share)
                     {
@@ -280,8 +277,7 @@ public class ImageDetails extends AppCompatActivity implements View.OnClickListe
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
 
-                    SetWallpaperTask setWallpaperTask = new SetWallpaperTask();
-                    setWallpaperTask.execute();
+                    new SetWallpaperTask().execute();
                 } else {
                     Toast.makeText(this, "The app does not have the permission to set the wallpaper.", Toast.LENGTH_SHORT).show();
                 }
@@ -372,8 +368,7 @@ public class ImageDetails extends AppCompatActivity implements View.OnClickListe
             File folder = new File(dir);
             // createTempFile needs the folder to exist, so the WallPic folder is created first.
             if (!folder.exists()) {
-                File wallpaperDirectory = new File(dir);
-                wallpaperDirectory.mkdirs();
+                folder.mkdirs();
             }
 
             File image = null;
@@ -388,8 +383,6 @@ public class ImageDetails extends AppCompatActivity implements View.OnClickListe
                 cancel(false);
                 return null;
             }
-
-            String mCurrentPhotoPath = image.getAbsolutePath();
 
             FileOutputStream out = null;
             try {
@@ -412,9 +405,7 @@ public class ImageDetails extends AppCompatActivity implements View.OnClickListe
             // The media scanner broadcast makes the new file show up in gallery apps.
             Intent mediaScanIntent = new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File f = new File(mCurrentPhotoPath);
-            Uri contentUri = Uri.fromFile(f);
-            mediaScanIntent.setData(contentUri);
+            mediaScanIntent.setData(Uri.fromFile(image));
             sendBroadcast(mediaScanIntent);
 
 

@@ -82,8 +82,7 @@ public class MainActivity extends AppCompatActivity {
         recycler_search.addItemDecoration(new GreedoSpacingItemDecoration(spacing));
         chacheHTTPRequest.enableHttpCaching();
         request = new HttpConnectionHandler();
-        getResults getResults = new getResults();
-        getResults.execute();
+        new getResults().execute();
 
         // Low-memory devices fling at 35% of normal speed.
         recyclerView.setFlingSpeedFactor(SettingsManager.get().hasLowMemory(this) ? 0.35 : 1.0);
@@ -104,8 +103,7 @@ public class MainActivity extends AppCompatActivity {
                 // the list holds 500 items.
                 if ((pastVisibleItems + visibleItemCount) >= totalItemCount){
                     if(totalItemCount<500) {
-                        OnScrollList onscroll = new OnScrollList();
-                        onscroll.execute();
+                        new OnScrollList().execute();
                     }
                 }
             }
@@ -174,8 +172,7 @@ public class MainActivity extends AppCompatActivity {
 
         request = new HttpConnectionHandler();
         chacheHTTPRequest.enableHttpCaching();
-        getResultsSearch getResults = new getResultsSearch();
-        getResults.execute();
+        new getResultsSearch().execute();
 
         recycler_search.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -192,8 +189,7 @@ public class MainActivity extends AppCompatActivity {
                 // Same end-of-list check as the category list, but fetching search pages.
                 if ((pastVisibleItems + visibleItemCount) >= totalItemCount){
                     if(totalItemCount<500) {
-                        OnScrollListSearch onscroll = new OnScrollListSearch();
-                        onscroll.execute();
+                        new OnScrollListSearch().execute();
                     }
                 }
             }
@@ -237,8 +233,7 @@ public class MainActivity extends AppCompatActivity {
                 PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults to "all" when the "name" preference was never set. The value goes straight into
         // the orientation parameter.
-        String name = sharedPreferences.getString("name", "all").toString();
-        return name;
+        return sharedPreferences.getString("name", "all");
     }
 
 

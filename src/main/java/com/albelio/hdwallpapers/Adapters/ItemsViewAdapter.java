@@ -81,9 +81,7 @@ public class ItemsViewAdapter extends RecyclerView.Adapter<ItemsViewAdapter.View
         ImageView v = new ImageView(context);
         v.setScaleType(ImageView.ScaleType.CENTER_CROP);
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
 
     }
 
@@ -137,8 +135,7 @@ public class ItemsViewAdapter extends RecyclerView.Adapter<ItemsViewAdapter.View
             height = Double.parseDouble(dataresult.get(index).getPreviewHeight());
             // Double division never throws: 640 x 427 gives about 1.5, and a zero height gives
             // Infinity or NaN.
-            double aspectRatio = width/height;
-            return aspectRatio;
+            return width/height;
         }
     }
 
